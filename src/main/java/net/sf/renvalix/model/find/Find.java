@@ -31,7 +31,7 @@ public final class Find {
 		// only.
 		FindCall findCall = new FindCall();
 		FindHierarchy2 findHierarchy = new FindHierarchy2();
-		FindSimilar findSimilar = new FindSimilar();
+		FindHierarchy1 findSimilar = new FindHierarchy1();
 		Set<Message> foundCall = findCall.incomingReferences(methods, monitor);
 		Set<Declaration> foundHierarchy = findHierarchy.incomingReferences(methods,
 				monitor);
@@ -56,7 +56,7 @@ public final class Find {
 		// Same composition as incomingReferences, in the outgoing direction.
 		FindCall findCall = new FindCall();
 		FindHierarchy2 findHierarchy = new FindHierarchy2();
-		FindSimilar findSimilar = new FindSimilar();
+		FindHierarchy1 findSimilar = new FindHierarchy1();
 		Set<Message> foundCall = findCall.outgoingReferences(methods, monitor);
 		Set<Declaration> foundHierarchy = findHierarchy
 				.outgoingReferences(methods, monitor);

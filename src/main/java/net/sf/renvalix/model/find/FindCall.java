@@ -134,7 +134,7 @@ public class FindCall {
 				throw new OperationCanceledException(
 						"FindSimilar#outgoingReferences");
 			}
-			ASTParser parser = ASTParser.newParser(AST.JLS3);
+			ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 			// Statement recovery keeps calls found in code with syntax errors. Resolved bindings
 			// are needed for the gatherer's resolve calls and for the target lookup below.
 			parser.setStatementsRecovery(true);
