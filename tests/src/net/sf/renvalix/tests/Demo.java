@@ -76,6 +76,16 @@ final class Demo {
 			}
 			""";
 
+	static final String REGISTER = """
+			package demo;
+			public class Register {
+				void open(Shop shop) {
+					Runnable later = () -> shop.checkout();
+					later.run();
+				}
+			}
+			""";
+
 	private static IJavaProject project;
 
 	private Demo() {
@@ -103,7 +113,7 @@ final class Demo {
 		IFolder pkg = src.getFolder("demo");
 		pkg.create(true, true, null);
 		String[][] files = { { "Pricing", PRICING }, { "SalePricing", SALE_PRICING }, { "Shop", SHOP },
-				{ "ShopTest", SHOP_TEST } };
+				{ "ShopTest", SHOP_TEST }, { "Register", REGISTER } };
 		for (String[] file : files) {
 			pkg.getFile(file[0] + ".java").create(
 					new ByteArrayInputStream(file[1].getBytes(StandardCharsets.UTF_8)), true, null);

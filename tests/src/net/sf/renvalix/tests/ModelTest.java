@@ -72,6 +72,14 @@ public class ModelTest {
 	}
 
 	@Test
+	public void outgoingFindsCallsInsideLambdas() throws Exception {
+		CallModel model = model();
+		model.examineOutgoing(model.seed(Demo.method("Register", "open")), new NullProgressMonitor());
+		assertEquals(Set.of("Register.open(Shop) -> line 4", "line 4 -> Shop.checkout()"),
+				edges(model.getCallGraphView()));
+	}
+
+	@Test
 	public void examineFilterKeepsPlatformMembersUnsearched() throws Exception {
 		IMethod println = null;
 		for (IMethod method : Demo.project().findType("java.io.PrintStream").getMethods()) {
