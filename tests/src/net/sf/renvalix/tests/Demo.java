@@ -86,6 +86,37 @@ final class Demo {
 			}
 			""";
 
+	static final String BOX = """
+			package demo;
+			public class Box<T extends Number> {
+				void put(T item) {
+				}
+			}
+			""";
+
+	static final String INT_BOX = """
+			package demo;
+			public class IntBox extends Box<Integer> {
+				@Override
+				void put(Integer item) {
+				}
+			}
+			""";
+
+	/**
+	 * Does not compile: the type <code>Missing</code> does not exist.
+	 */
+	static final String TILL = """
+			package demo;
+			public class Till {
+				void scan(Missing item) {
+				}
+				void close(Shop shop) {
+					shop.checkout();
+				}
+			}
+			""";
+
 	private static IJavaProject project;
 
 	private Demo() {
@@ -113,7 +144,8 @@ final class Demo {
 		IFolder pkg = src.getFolder("demo");
 		pkg.create(true, true, null);
 		String[][] files = { { "Pricing", PRICING }, { "SalePricing", SALE_PRICING }, { "Shop", SHOP },
-				{ "ShopTest", SHOP_TEST }, { "Register", REGISTER } };
+				{ "ShopTest", SHOP_TEST }, { "Register", REGISTER }, { "Box", BOX }, { "IntBox", INT_BOX },
+				{ "Till", TILL } };
 		for (String[] file : files) {
 			pkg.getFile(file[0] + ".java").create(
 					new ByteArrayInputStream(file[1].getBytes(StandardCharsets.UTF_8)), true, null);

@@ -2,6 +2,7 @@ package net.sf.renvalix.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,34 @@ public class ModelTest {
 		CallModel model = model();
 		model.examineOutgoing(model.seed(Demo.method("Pricing", "price")), new NullProgressMonitor());
 		assertEquals(Set.of("Pricing.price() -> SalePricing.price()"), edges(model.getCallGraphView()));
+	}
+
+	@Test
+	public void overrideEdgesPointFromTheOverriddenMethodToTheOverride() throws Exception {
+		CallModel incoming = model();
+		incoming.examineIncoming(incoming.seed(Demo.method("SalePricing", "price")), new NullProgressMonitor());
+		assertTrue(edges(incoming.getCallGraphView()).contains("Pricing.price() -> SalePricing.price()"));
+		CallModel overridden = model();
+		overridden.examineIncoming(overridden.seed(Demo.method("Pricing", "price")), new NullProgressMonitor());
+		assertFalse(edges(overridden.getCallGraphView()).toString().contains("SalePricing"));
+		CallModel outgoing = model();
+		outgoing.examineOutgoing(outgoing.seed(Demo.method("SalePricing", "price")), new NullProgressMonitor());
+		assertEquals(Set.of(), edges(outgoing.getCallGraphView()));
+	}
+
+	@Test
+	public void overridesMatchParametersOfABoundedTypeVariable() throws Exception {
+		CallModel model = model();
+		model.examineIncoming(model.seed(Demo.method("IntBox", "put")), new NullProgressMonitor());
+		assertEquals(Set.of("Box.put(T) -> IntBox.put(Integer)"), edges(model.getCallGraphView()));
+	}
+
+	@Test
+	public void outgoingSkipsDeclarationsWithUnresolvedTypes() throws Exception {
+		CallModel model = model();
+		model.examineOutgoing(model.seed(Demo.method("Till", "close")), new NullProgressMonitor());
+		assertEquals(Set.of("Till.close(Shop) -> line 6", "line 6 -> Shop.checkout()"),
+				edges(model.getCallGraphView()));
 	}
 
 	@Test
@@ -150,13 +179,17 @@ public class ModelTest {
 	@Test
 	public void tooltipShowsLabelSignatureAndFile() throws Exception {
 		MethodNode node = model().seed(Demo.method("Shop", "total"));
-		String[] texts = Demo.ui(() -> {
+		Object[] texts = Demo.ui(() -> {
 			NodeTooltip tooltip = new NodeTooltip(Demo.display(), node);
 			Object[] children = tooltip.getChildren().toArray();
-			return new String[] { ((Label) children[0]).getText(), ((Label) children[1]).getText() };
+			Object[] again = new NodeTooltip(Demo.display(), node).getChildren().toArray();
+			return new Object[] { ((Label) children[0]).getText(), ((Label) children[1]).getText(),
+					((Label) children[0]).getFont(), ((Label) again[0]).getFont() };
 		});
 		assertEquals("Shop.total(int)", texts[0]);
 		assertEquals("total(int) : int" + System.lineSeparator() + "/demo/src/demo/Shop.java", texts[1]);
+		// one bold font serves every tooltip
+		assertSame(texts[2], texts[3]);
 	}
 
 	@Test

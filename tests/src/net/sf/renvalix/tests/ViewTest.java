@@ -8,8 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.renvalix.action.SearchIncomingAction;
+import net.sf.renvalix.controller.RenvaLixController;
+import net.sf.renvalix.util.Updater;
+import net.sf.renvalix.view.RenvaLixView;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.geometry.Point;
@@ -47,7 +51,7 @@ import org.junit.jupiter.api.Test;
 public class ViewTest {
 
 	private static final Set<String> INCOMING_PRICE = Set.of("Shop.base -> line 4", "line 4 -> Pricing.price()",
-			"Shop.total(int) -> line 6", "line 6 -> Pricing.price()", "SalePricing.price() -> Pricing.price()");
+			"Shop.total(int) -> line 6", "line 6 -> Pricing.price()");
 
 	private Graph graph;
 
@@ -83,7 +87,7 @@ public class ViewTest {
 		search("Pricing", "return 3", "renvalix.searchIncoming");
 		search("Pricing", "return 3", "renvalix.searchIncoming");
 		assertEquals(INCOMING_PRICE, edges());
-		assertEquals(6, nodes().size());
+		assertEquals(5, nodes().size());
 	}
 
 	@Test
@@ -137,6 +141,7 @@ public class ViewTest {
 	@Test
 	public void middleClickRemovesTheNodeAndItsEdges() throws Exception {
 		search("Pricing", "return 3", "renvalix.searchIncoming");
+		search("Pricing", "return 3", "renvalix.searchOutgoing");
 		click("Pricing.price()", 2, true);
 		assertEquals(Set.of("Shop.base -> line 4", "Shop.total(int) -> line 6"), edges());
 		assertEquals(Set.of("Shop.base", "line 4", "Shop.total(int)", "line 6", "SalePricing.price()"), nodes());
@@ -145,6 +150,7 @@ public class ViewTest {
 	@Test
 	public void removeConnectedKeepConnectedAndKeep() throws Exception {
 		search("Pricing", "return 3", "renvalix.searchIncoming");
+		search("Pricing", "return 3", "renvalix.searchOutgoing");
 		click("Pricing.price()", 2, true);
 		click("Shop.base", 1, true);
 		press("remove connected");
@@ -160,6 +166,7 @@ public class ViewTest {
 	@Test
 	public void deleteOrphansRemovesNodesWithoutEdges() throws Exception {
 		search("Pricing", "return 3", "renvalix.searchIncoming");
+		search("Pricing", "return 3", "renvalix.searchOutgoing");
 		click("Pricing.price()", 2, true);
 		press("delete orphans");
 		assertEquals(Set.of("Shop.base", "line 4", "Shop.total(int)", "line 6"), nodes());
@@ -185,6 +192,32 @@ public class ViewTest {
 		assertEquals(hidden, nodes());
 		press("*Test");
 		assertEquals(all, nodes());
+	}
+
+	@Test
+	public void closedViewNoLongerFollowsItsModel() throws Exception {
+		search("Pricing", "return 3", "renvalix.searchIncoming");
+		RenvaLixController controller = Demo.ui(() -> ((RenvaLixView) page().findView("renvalix.renvalixView"))
+				.getController());
+		closeView();
+		controller.clear();
+	}
+
+	@Test
+	public void burstOfRelayoutsRunsOnceOnOneTimerThread() throws Exception {
+		long timers = timerThreads();
+		AtomicInteger runs = new AtomicInteger();
+		Updater updater = new Updater(200, runs::incrementAndGet);
+		for (int i = 0; i < 20; i++) {
+			updater.update();
+		}
+		Thread.sleep(600);
+		assertEquals(1, runs.get());
+		assertTrue(timerThreads() <= timers + 1);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test

@@ -232,8 +232,10 @@ public final class RenvaLixController
 	 */
 	public void addHide(Hide hide) {
 		// Every change rebuilds the filter from the whole set. Being a HashSet, adding an equal
-		// hide twice changes nothing.
-		hides.add(hide);
+		// hide twice changes nothing; null adds none.
+		if (hide != null) {
+			hides.add(hide);
+		}
 		updateFilter();
 	}
 

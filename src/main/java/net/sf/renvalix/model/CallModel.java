@@ -87,6 +87,13 @@ public final class CallModel {
 	}
 
 	/**
+	 * Removes a listener added by {@link #addCallModelListener(CallModelListener)}.
+	 */
+	public void removeCallModelListener(CallModelListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
 	 * Returns the node of a method, adding it first when absent.
 	 * 
 	 * @param method

@@ -29,6 +29,10 @@ public final class SwtUtil {
 	public <T> T syncExecd(Class<T> type, final T target) {
 		InvocationHandler handler = new InvocationHandler() {
 			public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
+				// A wrapper equals only itself, so that it can be removed again where it was added.
+				if (method.getDeclaringClass() == Object.class && method.getName().equals("equals")) {
+					return proxy == args[0];
+				}
 				final Object[] result = new Object[1];
 				final Throwable[] failure = new Throwable[1];
 				display.syncExec(new Runnable() {

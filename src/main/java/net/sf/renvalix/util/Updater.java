@@ -30,7 +30,12 @@ public final class Updater {
 			task.cancel();
 		}
 
-		timer = new Timer();
+		// Cancelling the earlier timer ends its thread; a daemon timer does not keep the JVM
+		// running.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer(true);
 		task = new Task(work);
 		timer.schedule(task, delay);
 	}

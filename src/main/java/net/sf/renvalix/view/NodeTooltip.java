@@ -12,6 +12,8 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.ui.JavaElementLabels;
+import org.eclipse.jface.resource.FontDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
@@ -70,13 +72,14 @@ public class NodeTooltip extends Label {
     
     /**
      * A null font falls back to the display's system font. Only the first FontData entry is taken
-     * and made bold.
+     * and made bold. The font comes from the display's shared resources, so every tooltip uses
+     * the same one.
      */
     private Font createBoldFont(Font font) {
         if (font == null) font = display.getSystemFont();
         FontData fontData = font.getFontData()[0];
         fontData.setStyle(SWT.BOLD);
-        return new Font(display , fontData);
+        return JFaceResources.getResources(display).createFont(FontDescriptor.createFrom(fontData));
     }
     
     @Override

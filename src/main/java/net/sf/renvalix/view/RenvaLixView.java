@@ -224,6 +224,11 @@ public class RenvaLixView extends ViewPart {
 		ZestView zestView = new ZestView(parent, display, errorDisplay, callModel, callGraphView, viewCB);
 		graphGr = zestView.getGraphGr();
 		graphGr.setLayoutData(new GridData(GridData.FILL_BOTH));
+		// The graph and the background colour are released with the view's controls.
+		parent.addDisposeListener(event -> {
+			zestView.dispose();
+			backgroundColor.dispose();
+		});
 
 		controller = new RenvaLixController(display, shell, errorDisplay, fileRequest, modelButtons, zestView, callModel, callGraphView);
 

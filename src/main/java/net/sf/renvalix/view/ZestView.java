@@ -76,6 +76,8 @@ public final class ZestView implements IDisposable {
     private final ZestViewCB cb;
 
     private final Graph graphGr;
+    private final CallGraphListener graphListener;
+    private final CallModelListener modelListener;
     private Map<RGB, Color> colorCache = new HashMap<RGB, Color>();
 
     public ZestView(
@@ -164,7 +166,7 @@ public final class ZestView implements IDisposable {
 
         // Each graph change updates the widgets at once, then asks the updater for a relayout
         // instead of laying out inside the listener.
-        callGraphView.addGraphListener(swtUtil.syncExecd(CallGraphListener.class, new CallGraphListener() {
+        graphListener = swtUtil.syncExecd(CallGraphListener.class, new CallGraphListener() {
             @Override
             public void nodeAdded(final CallGraphNode node) {
                 addNode(node);
@@ -188,12 +190,14 @@ public final class ZestView implements IDisposable {
                 removeEdge(edge);
                 updater.update();
             }
-        }));
+        });
+        callGraphView.addGraphListener(graphListener);
 
-        callModel.addCallModelListener(swtUtil.syncExecd(CallModelListener.class, new CallModelListener() {
+        modelListener = swtUtil.syncExecd(CallModelListener.class, new CallModelListener() {
             @Override
             public void changed(final CallModelEvent event) {}
-        }));
+        });
+        callModel.addCallModelListener(modelListener);
 
         // Existing content is added and laid out once here. Later changes arrive through the
         // listener above.
@@ -203,9 +207,12 @@ public final class ZestView implements IDisposable {
     }
     
     /**
-     * Releases every cached Color, then the graph widget.
+     * Stops listening to the graph view and the model, then releases every cached Color and the
+     * graph widget.
      */
     public void dispose() {
+        callGraphView.removeGraphListener(graphListener);
+        callModel.removeCallModelListener(modelListener);
         for (final Color color : colorCache.values()) color.dispose();
         graphGr.dispose();
     }

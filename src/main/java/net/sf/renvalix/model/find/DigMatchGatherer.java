@@ -54,12 +54,13 @@ public final class DigMatchGatherer extends ASTVisitor {
 
 	/**
 	 * Pushes the method only if it is in the interesting set, otherwise null, so calls in
-	 * uninteresting methods are not recorded. Every push is popped in endVisit.
+	 * uninteresting methods, and in declarations whose binding cannot be resolved, are not
+	 * recorded. Every push is popped in endVisit.
 	 */
 	@Override
 	public boolean visit(MethodDeclaration node) {
 		IMethodBinding binding = node.resolveBinding();
-		IMethod method = (IMethod) binding.getJavaElement();
+		IMethod method = binding == null ? null : (IMethod) binding.getJavaElement();
 		boolean work = interesting.contains(method);
 		if(work) {
 			scopes.push(method);

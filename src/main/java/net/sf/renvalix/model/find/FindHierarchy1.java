@@ -10,6 +10,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.ITypeHierarchy;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.MethodDeclarationMatch;
 import org.eclipse.jdt.core.search.SearchEngine;
@@ -53,6 +54,8 @@ public final class FindHierarchy1 {
 			// search within the hierarchy of the declaring type
 			IJavaSearchScope scope =
 				SearchEngine.createHierarchyScope(containerType);
+			// the scope holds subtypes too, but only supertypes declare what the method overrides
+			ITypeHierarchy supertypes = containerType.newSupertypeHierarchy(monitor);
 			SearchMatchGatherer requestor = new SearchMatchGatherer();
 			searchEngine.search(pattern, participants, scope, requestor, monitor);
 			for (SearchMatch match : requestor.matches) {
@@ -89,6 +92,9 @@ public final class FindHierarchy1 {
 					continue;
 				}
 				IMethod declarator = (IMethod) element;
+				if (!supertypes.contains(declarator.getDeclaringType())) {
+					continue;
+				}
 				// Incoming direction: the found method comes first as declarator, the searched
 				// method second.
 				Declaration declaration = new Declaration(declarator, method);

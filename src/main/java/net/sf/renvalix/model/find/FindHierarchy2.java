@@ -311,8 +311,8 @@ public final class FindHierarchy2 {
 		String[] signatures = method.getDeclaringType().getTypeParameterSignatures();
 		Set<String> ignore = new HashSet<String>();
 		for (String signature : signatures) {
-			// Only a trailing colon is removed before the name is added.
-			String simpleName = signature.replaceAll(":$", "");
+			// The name without its bounds: "T:QNumber;" gives "T".
+			String simpleName = Signature.getTypeVariable(signature);
 			ignore.add(simpleName);
 		}
 		return ignore;
