@@ -27,11 +27,11 @@ public final class Find {
 	 */
 	public FindResult incomingReferences(Set<IMethod> methods,
 			IProgressMonitor monitor) throws CoreException {
-		// A fresh FindHierarchy2 is made on each call, so its hierarchy caches last for one search
+		// A fresh FindHierarchy is made on each call, so its hierarchy caches last for one search
 		// only.
 		FindCall findCall = new FindCall();
-		FindHierarchy2 findHierarchy = new FindHierarchy2();
-		FindHierarchy1 findSimilar = new FindHierarchy1();
+		FindHierarchy findHierarchy = new FindHierarchy();
+		FindSimilar findSimilar = new FindSimilar();
 		Set<Message> foundCall = findCall.incomingReferences(methods, monitor);
 		Set<Declaration> foundHierarchy = findHierarchy.incomingReferences(methods,
 				monitor);
@@ -55,8 +55,8 @@ public final class Find {
 			IProgressMonitor monitor) throws CoreException {
 		// Same composition as incomingReferences, in the outgoing direction.
 		FindCall findCall = new FindCall();
-		FindHierarchy2 findHierarchy = new FindHierarchy2();
-		FindHierarchy1 findSimilar = new FindHierarchy1();
+		FindHierarchy findHierarchy = new FindHierarchy();
+		FindSimilar findSimilar = new FindSimilar();
 		Set<Message> foundCall = findCall.outgoingReferences(methods, monitor);
 		Set<Declaration> foundHierarchy = findHierarchy
 				.outgoingReferences(methods, monitor);

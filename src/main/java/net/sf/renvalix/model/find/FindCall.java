@@ -56,7 +56,7 @@ public class FindCall {
 		// Cancellation is checked before each search and for each match.
 		for (IMethod method : methods) {
 			if(monitor.isCanceled()) {
-				throw new OperationCanceledException("FindSimilar#incomingReferences");
+				throw new OperationCanceledException("FindCall#incomingReferences");
 			}
 			SearchPattern pattern = SearchPattern.createPattern(
 					method, IJavaSearchConstants.REFERENCES);
@@ -68,7 +68,7 @@ public class FindCall {
 			searchEngine.search(pattern, participants, scope, requestor, monitor);
 			for (SearchMatch match : requestor.matches) {
 				if(monitor.isCanceled()) {
-					throw new OperationCanceledException("FindSimilar#incomingReferences");
+					throw new OperationCanceledException("FindCall#incomingReferences");
 				}
 				if (!(match instanceof MethodReferenceMatch)) {
 					// not interesting
@@ -114,7 +114,7 @@ public class FindCall {
 		for (IMethod method : methods) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindSimilar#outgoingReferences");
+						"FindCall#outgoingReferences");
 			}
 			ICompilationUnit cunit =
 				(ICompilationUnit) method.getAncestor(IJavaElement.COMPILATION_UNIT);
@@ -132,7 +132,7 @@ public class FindCall {
 		for(ICompilationUnit cunit : new HashSet<ICompilationUnit>(cunits)) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindSimilar#outgoingReferences");
+						"FindCall#outgoingReferences");
 			}
 			ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 			// Statement recovery keeps calls found in code with syntax errors. Resolved bindings
@@ -147,7 +147,7 @@ public class FindCall {
 		for (DigMatch match : gatherer.matches) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"Find#outgoingReferences");
+						"FindCall#outgoingReferences");
 			}
 			IMethod source = match.source;
 			ASTNode node = match.node;

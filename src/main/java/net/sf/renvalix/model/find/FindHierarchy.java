@@ -20,7 +20,7 @@ import org.eclipse.jdt.core.Signature;
  * Utility to find overrides between {@link IMethod}s.
  * 
  */
-public final class FindHierarchy2 {
+public final class FindHierarchy {
 
 	/**
 	 * Finds all incoming references (i.e. parent classes) in
@@ -40,7 +40,7 @@ public final class FindHierarchy2 {
 		for(IMethod method : methods) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindHierarchy2#incomingReferences");
+						"FindHierarchy#incomingReferences");
 			}
 			Set<IMethod> declarators = findDeclarators(method, monitor);
 			for(IMethod declarator : declarators) {
@@ -69,7 +69,7 @@ public final class FindHierarchy2 {
 		for(IMethod method : methods) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindHierarchy2#outgoingReferences");
+						"FindHierarchy#outgoingReferences");
 			}
 			Set<IMethod> implementors = findImplementors(method, monitor);
 			for(IMethod implementor : implementors) {

@@ -24,7 +24,7 @@ import org.eclipse.jdt.core.search.SearchPattern;
  * @see Find
  * 
  */
-public final class FindHierarchy1 {
+public final class FindSimilar {
 
 	/**
 	 * Finds our incoming references.
@@ -44,7 +44,7 @@ public final class FindHierarchy1 {
 		for (IMethod method : methods) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindHierarchy#incomingReferences");
+						"FindSimilar#incomingReferences");
 			}
 			// Searches one method at a time, scoped to the hierarchy of its declaring type.
 			SearchPattern pattern = SearchPattern.createPattern(method,
@@ -61,7 +61,7 @@ public final class FindHierarchy1 {
 			for (SearchMatch match : requestor.matches) {
 				if(monitor.isCanceled()) {
 					throw new OperationCanceledException(
-							"FindHierarchy#incomingReferences");
+							"FindSimilar#incomingReferences");
 				}
 				// Only declaration matches count. Those inside Javadoc or marked inaccurate are
 				// dropped.
@@ -123,7 +123,7 @@ public final class FindHierarchy1 {
 		for (IMethod method : methods) {
 			if(monitor.isCanceled()) {
 				throw new OperationCanceledException(
-						"FindHierarchy#outgoingReferences");
+						"FindSimilar#outgoingReferences");
 			}
 			// Same filtering as incomingReferences. Only the constant passed here and the order of
 			// the Declaration arguments differ.
@@ -139,7 +139,7 @@ public final class FindHierarchy1 {
 			for (SearchMatch match : requestor.matches) {
 				if(monitor.isCanceled()) {
 					throw new OperationCanceledException(
-							"FindHierarchy#outgoingReferences");
+							"FindSimilar#outgoingReferences");
 				}
 				if (!(match instanceof MethodDeclarationMatch)) {
 					// not interesting
