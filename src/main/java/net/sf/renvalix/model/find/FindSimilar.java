@@ -11,6 +11,7 @@ import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.ITypeHierarchy;
+import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.MethodDeclarationMatch;
 import org.eclipse.jdt.core.search.SearchEngine;
@@ -48,7 +49,7 @@ public final class FindSimilar {
 			}
 			// Searches one method at a time, scoped to the hierarchy of its declaring type.
 			SearchPattern pattern = SearchPattern.createPattern(method,
-					32);
+					IJavaSearchConstants.DECLARATIONS | IJavaSearchConstants.IGNORE_RETURN_TYPE);
 			IType containerType =
 				(IType) method.getAncestor(IJavaElement.TYPE);
 			// search within the hierarchy of the declaring type
@@ -128,7 +129,7 @@ public final class FindSimilar {
 			// Same filtering as incomingReferences. Only the constant passed here and the order of
 			// the Declaration arguments differ.
 			SearchPattern pattern = SearchPattern.createPattern(method,
-					33);
+					IJavaSearchConstants.IMPLEMENTORS | IJavaSearchConstants.IGNORE_RETURN_TYPE);
 			IType containerType =
 				(IType) method.getAncestor(IJavaElement.TYPE);
 			// search within the hierarchy of the declaring type
