@@ -66,8 +66,7 @@ public class NodeTooltip extends Label {
         final String signature = styledLabel.toString();
         final String file = node.getOwnerResource().getFullPath().toOSString();
         final String eol = System.getProperty("line.separator");
-        final String text = signature + eol + file;
-        return text;
+        return signature + eol + file;
     }
     
     /**

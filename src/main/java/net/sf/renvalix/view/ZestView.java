@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,7 +77,7 @@ public final class ZestView implements IDisposable {
     private final Graph graphGr;
     private final CallGraphListener graphListener;
     private final CallModelListener modelListener;
-    private Map<RGB, Color> colorCache = new HashMap<RGB, Color>();
+    private final Map<RGB, Color> colorCache = new HashMap<RGB, Color>();
 
     public ZestView(
         final Composite parent, 
@@ -94,7 +93,6 @@ public final class ZestView implements IDisposable {
         this.callGraphView = callGraphView;
         this.cb = cb;
 
-        colorCache = new HashMap<RGB, Color>();
         graphGr = new Graph(parent, SWT.NONE);
         graphGr.setConnectionStyle(ZestStyles.CONNECTIONS_DIRECTED);
         graphGr.addMouseListener(new MouseListener() {
@@ -375,8 +373,7 @@ public final class ZestView implements IDisposable {
         new DirectedGraphLayout().visit(dg);
 
         final List<Node> dgNodes = dg.nodes;
-        for (@SuppressWarnings("rawtypes") final Iterator i = dgNodes.iterator(); i.hasNext();) {
-            final Node dgNode = (Node) i.next();
+        for (final Node dgNode : dgNodes) {
             final GraphNode nodeGr = (GraphNode) dgNode.data;
             nodeGr.setLocation(dgNode.x, dgNode.y);
         }

@@ -12,7 +12,7 @@ import org.eclipse.jdt.core.IJavaElement;
 
 /**
  * Interprets a filter on {@link IJavaElement} as a filter for a
- * {@link CallGraph} node.
+ * {@link CallGraphNode}.
  * 
  */
 public final class ElementFilterAdapter implements CallGraphFilter {
@@ -40,7 +40,7 @@ public final class ElementFilterAdapter implements CallGraphFilter {
 		}
 		if (node instanceof MemberNode<?>) {
 			MemberNode<?> elementNode = (MemberNode<?>) node;
-			return delegate.accept((IJavaElement) elementNode.element);
+			return delegate.accept(elementNode.element);
 		}
 		throw new UnexpectedTypeException(node);
 	}

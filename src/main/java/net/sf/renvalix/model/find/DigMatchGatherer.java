@@ -61,8 +61,7 @@ public final class DigMatchGatherer extends ASTVisitor {
 	public boolean visit(MethodDeclaration node) {
 		IMethodBinding binding = node.resolveBinding();
 		IMethod method = binding == null ? null : (IMethod) binding.getJavaElement();
-		boolean work = interesting.contains(method);
-		if(work) {
+		if(interesting.contains(method)) {
 			scopes.push(method);
 		} else {
 			scopes.push(null);

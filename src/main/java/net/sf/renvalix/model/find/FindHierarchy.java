@@ -241,8 +241,7 @@ public final class FindHierarchy {
 		// consider methods in the subtype
 		IMethod[] derivedMethods = derivedType.getMethods();
 		for(IMethod derivedMethod : derivedMethods) {
-			boolean similar = areSimilarMethods(originalMethod, derivedMethod);
-			if (similar) {
+			if (areSimilarMethods(originalMethod, derivedMethod)) {
 				out.add(derivedMethod);
 			}
 		}
